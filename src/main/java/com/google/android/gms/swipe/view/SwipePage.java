@@ -92,8 +92,8 @@ public class SwipePage extends FrameLayout implements View.OnTouchListener {
         final int inner = Math.min(mItems.size(), 4);
         for (int i = 0; i < mItems.size(); i++) {
             boolean isInner = i < inner;
-            double radius = (isInner ? 0.4 : 0.75) * Math.min(width, height);
-            double angle = Math.PI / 2 * ((isInner ? i : i - inner) + 0.5) / (isInner ? inner : mItems.size() - inner);
+            double radius = (isInner ? 0.5 : 0.85) * Math.min(width, height);
+            double angle = Math.PI / 2 * ((isInner ? i : i - inner) + 1) / ((isInner ? inner : mItems.size() - inner) + 1);
             int x = (int) (isLeft ? radius * Math.cos(angle) : width - radius * Math.cos(angle));
             int y = (int) (height - radius * Math.sin(angle));
             View item = mItems.get(i);
