@@ -94,7 +94,7 @@ public class SwipeMgr {
         for (UsageStats i : stats) {
             names.add(i.getPackageName());
         }
-        List<AppInfo> recent = SwipeUtil.find(SwipeUtil.deduplicate(SwipeUtil.getAllApps(mContext)), new ArrayList<String>(names));
+        List<AppInfo> recent = SwipeUtil.find(SwipeUtil.getAllApps(mContext), new ArrayList<String>(names));
         return new ArrayList<AppInfo>(recent.subList(0, Math.min(9, recent.size())));
     }
 
