@@ -236,4 +236,13 @@ public class SwipeViewTest {
             assertEquals(expected, Settings.System.getInt(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
         }
     }
+
+    @Test
+    public void toolsWorkInAPagerOutsideASwipeView() throws Exception {
+        mMgr.saveTools(SwipeUtil.getAllTools(app()));
+        open(LEFT).removeView(mPager);
+        item(0, 0).performClick();
+        item(0, 1).performClick();
+        assertEquals(1, Settings.System.getInt(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+    }
 }

@@ -118,7 +118,7 @@ public class SwipeUtil {
      */
     public static boolean doToolAction(Context context, AppInfo appInfo, TorchPanel torchPanel) {
         if ("tool://torch".equals(appInfo.getPackageName())) {
-            return torchPanel.toggle();
+            return torchPanel != null && torchPanel.toggle();
         }
         if ("tool://rotation_status".equals(appInfo.getPackageName())) {
             ContentResolver resolver = context.getContentResolver();

@@ -299,7 +299,7 @@ public class SwipePager extends FrameLayout implements View.OnTouchListener {
                 }
 
                 if (appInfo.getPackageName().startsWith("tool://")) {
-                    boolean result = SwipeUtil.doToolAction(getContext(), appInfo, UIUtil.getAncestor(SwipePager.this, SwipeView.class).getTorchPanel());
+                    boolean result = SwipeUtil.doToolAction(getContext(), appInfo, swipeView != null ? swipeView.getTorchPanel() : null);
                     if (result) {
                         if (swipeView != null) {
                             swipeView.close();
