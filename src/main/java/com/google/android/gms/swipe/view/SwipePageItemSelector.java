@@ -269,7 +269,7 @@ public class SwipePageItemSelector extends RelativeLayout implements View.OnClic
         if (getParent() == null) {
             try {
                 init(type, onSubmitListener);
-                ((WindowManager) getContext().getApplicationContext().getSystemService("window")).addView(this,
+                ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).addView(this,
                         createLayoutParams());
 
                 open();
@@ -283,7 +283,7 @@ public class SwipePageItemSelector extends RelativeLayout implements View.OnClic
         // removeView is only attempted while attached.
         if (getParent() != null) {
             try {
-                ((WindowManager) getContext().getApplicationContext().getSystemService("window")).removeView(this);
+                ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
             } catch (Exception e) {
                 log.e("dismiss: ", e);
             }

@@ -46,7 +46,7 @@ public class SwipeView extends FrameLayout {
     public void close() {
         if (getParent() != null) {
             try {
-                ((WindowManager) getContext().getApplicationContext().getSystemService("window")).removeView(this);
+                ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
             } catch (Exception e) {
                 log.e("close: ", e);
             }
