@@ -3,6 +3,7 @@ package com.google.android.gms.swipe.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -239,7 +240,7 @@ public class SwipePager extends FrameLayout implements View.OnTouchListener {
     private void init(Context context) {
         context.getResources();
         setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
-        setDrawingCacheBackgroundColor(0xFF000000);
+        setDrawingCacheBackgroundColor(Color.BLACK);
 
         // mPages is still null here, so only mPage and the degree are stored.
         setPage(0);
