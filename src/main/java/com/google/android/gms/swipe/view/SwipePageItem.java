@@ -3,7 +3,6 @@ package com.google.android.gms.swipe.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.swipe.R;
@@ -20,7 +19,7 @@ public class SwipePageItem extends FrameLayout {
 
     public void setAppInfo(AppInfo appInfo) {
         setTag(appInfo);
-        appInfo.loadIcon(getContext(), (ImageView) findViewById(R.id.swipe_page_item_icon));
+        appInfo.loadIcon(getContext(), findViewById(R.id.swipe_page_item_icon));
         ((TextView) findViewById(R.id.swipe_page_item_title)).setText(appInfo.getLabel());
     }
 

@@ -82,9 +82,9 @@ public class SwipePageItemSelector extends RelativeLayout implements View.OnClic
         public final ImageView select;
 
         public ViewHolder(View view) {
-            icon = (ImageView) view.findViewById(R.id.swipe_page_item_icon);
-            title = (TextView) view.findViewById(R.id.swipe_page_item_title);
-            select = (ImageView) view.findViewById(R.id.swipe_page_item_select);
+            icon = view.findViewById(R.id.swipe_page_item_icon);
+            title = view.findViewById(R.id.swipe_page_item_title);
+            select = view.findViewById(R.id.swipe_page_item_select);
         }
     }
 
@@ -156,10 +156,10 @@ public class SwipePageItemSelector extends RelativeLayout implements View.OnClic
         super.onFinishInflate();
         mBackground = findViewById(R.id.swipe_page_item_selector_bg);
         mBackground.setOnClickListener(this);
-        mContainer = (LinearLayout) findViewById(R.id.swipe_page_item_selector_container);
-        mTitle = (TextView) findViewById(R.id.swipe_dialog_title);
-        mSelectedNum = (TextView) findViewById(R.id.swipe_dialog_select_nun);
-        mGridItems = (GridView) findViewById(R.id.swipe_dialog_content);
+        mContainer = findViewById(R.id.swipe_page_item_selector_container);
+        mTitle = findViewById(R.id.swipe_dialog_title);
+        mSelectedNum = findViewById(R.id.swipe_dialog_select_nun);
+        mGridItems = findViewById(R.id.swipe_dialog_content);
 
 
         findViewById(R.id.swipe_dialog_cancel).setOnClickListener(this);

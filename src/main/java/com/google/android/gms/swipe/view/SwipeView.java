@@ -26,11 +26,11 @@ public class SwipeView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mPager = (SwipePager) findViewById(R.id.swipe_pager);
+        mPager = findViewById(R.id.swipe_pager);
         mPager.init();
         // Touches outside the items reach the current page.
         setOnTouchListener(mPager);
-        mTorchPanel = (TorchPanel) findViewById(R.id.swipe_torch_panel);
+        mTorchPanel = findViewById(R.id.swipe_torch_panel);
     }
 
     @Override
