@@ -454,12 +454,11 @@ public class SwipePageItemSelector extends RelativeLayout implements View.OnClic
      */
     private static WindowManager.LayoutParams createLayoutParams() {
         // Full-screen translucent window; its window type comes from SwipeUtil.getWindowType().
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+        return new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 SwipeUtil.getWindowType(),
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, PixelFormat.TRANSLUCENT);
-        return layoutParams;
     }
 }
