@@ -56,7 +56,7 @@ public class SwipePageItemSelector extends RelativeLayout implements View.OnClic
     public static final int TYPE_EXCLUDE = 100;
 
     public interface OnSubmitListener {
-        public abstract void onSubmit();
+        void onSubmit();
     }
 
     private View mBackground;
